@@ -52,6 +52,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 public class SmashCrash extends InputAdapter implements ApplicationListener, GestureDetector.GestureListener, InputProcessor
 {
@@ -453,8 +454,8 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 		// on that area.
 		camOrt = new OrthographicCamera((float)(W / ss), (float)(H / ss));		
 		camOrt.position.set(W / 2 / ss, H / 2 / ss, 0);
-		stage = new Stage(W, H, false);
-		stageBG = new Stage(W, H, false);
+		stage = new Stage(new StretchViewport(W, H));
+		stageBG = new Stage(new StretchViewport(W, H));
 
 		grpCtrl = new Group();
 		grpGame = new Group();

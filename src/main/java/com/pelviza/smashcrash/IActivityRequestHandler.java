@@ -1,0 +1,6 @@
+package com.pelviza.smashcrash;
+
+public interface IActivityRequestHandler
+{
+	void showAds(boolean show);
+}
