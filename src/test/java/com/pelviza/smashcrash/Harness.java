@@ -36,7 +36,6 @@ class Harness
 {
 	final List<Boolean> ads = new ArrayList<Boolean>();
 	final Input input = mock(Input.class);
-	final File dir;
 	SmashCrash game;
 
 	Harness() throws IOException
@@ -55,7 +54,7 @@ class Harness
 		Gdx.graphics = graphics;
 		Gdx.audio = new MockAudio();
 		Gdx.input = input;
-		dir = Files.createTempDirectory("smashcrash").toFile();
+		File dir = Files.createTempDirectory("smashcrash").toFile();
 		Application app = mock(Application.class);
 		when(app.getInput()).thenReturn(input);
 		when(app.getPreferences(anyString())).thenAnswer(call ->

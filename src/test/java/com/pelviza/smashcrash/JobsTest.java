@@ -122,7 +122,7 @@ public class JobsTest
 		assertEquals(0, h.game.way, 0);
 		assertEquals(10, h.game.shots);
 		assertTrue(h.Texts().contains("Shots: 10"));
-		assertTrue(!h.Texts().contains("CLOSE"));
+		assertFalse(h.Texts().contains("CLOSE"));
 	}
 
 	@Test
