@@ -987,8 +987,9 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 		img.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) 
 			{	
-				// A game left through the menu button is still recorded.
-				if(status.equals("game")) SaveScores();
+				// A game left through the menu button is still recorded, unless the splash has
+				// already saved it.
+				if(status.equals("game") && !grpSplash.hasChildren()) SaveScores();
 				
 				status = "menu";
 				InitScreens();
@@ -2003,8 +2004,9 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 			
 			mouseDown = true;
 			
-			// Firing happens only on the touch-down frame. With 0 shots the touch does nothing.
-			if(shots > 0) {
+			// Firing happens only on the touch-down frame. With 0 shots, while paused or on a button
+			// the touch does nothing.
+			if(shots > 0 && !paused && !buttonOver) {
 				shots--;
 				
 				xb = cam.position.x;
@@ -2137,8 +2139,8 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 	public boolean touchDown (int x, int y, int pointer, int button)
 	{	
 		// The stage is not in the multiplexer, so touches reach the UI only through these manual
-		// forwards.
-		stage.touchDown(x, y, pointer, button);
+		// forwards. buttonOver records whether a button took the touch.
+		buttonOver = stage.touchDown(x, y, pointer, button);
 		
 		if(!paused && status.equals("game")) touched = true;
 		

@@ -102,13 +102,15 @@ class Harness
 		Click((int)pos.x, (int)pos.y);
 	}
 
-	/** One frame in which the pointer has just touched the screen at x, y. */
+	/** A touch at x, y that lasts one frame, in which the pointer has just touched the screen. */
 	void Tap(int x, int y)
 	{
 		when(input.getX()).thenReturn(x);
 		when(input.getY()).thenReturn(y);
 		when(input.justTouched()).thenReturn(true);
+		game.touchDown(x, y, 0, 0);
 		game.render();
+		game.touchUp(x, y, 0, 0);
 		when(input.justTouched()).thenReturn(false);
 	}
 

@@ -91,6 +91,13 @@ public class JobsTest
 		h.Tap(400, 240);
 		assertEquals(0, h.game.shots);
 		assertEquals(0, h.game.masBullet.size);
+
+		// A tap on the pause button, and a tap while paused, fire nothing.
+		h.game.shots = 5;
+		h.Tap(24, 456);
+		assertTrue(h.game.paused);
+		h.Tap(400, 240);
+		assertEquals(5, h.game.shots);
 	}
 
 	@Test
@@ -188,6 +195,15 @@ public class JobsTest
 		assertEquals(5, h.game.masScores.first().run);
 		assertEquals(5, Gdx.app.getPreferences("smashcrash").getInteger("run1"));
 		assertEquals(Arrays.asList(false, true), h.ads);
+
+		// A run that the splash has already saved is not recorded again.
+		h.Click(h.Label("PLAY"));
+		h.Frames(61);
+		h.game.CreateBall(h.game.imgGround1, 0, 0, 1, 3, 3, 3);
+		h.Frames(1);
+		h.Click(MENU_X, MENU_Y);
+		assertEquals(5, h.game.masScores.get(1).run);
+		assertEquals(0, h.game.masScores.get(2).run);
 	}
 
 	@Test
