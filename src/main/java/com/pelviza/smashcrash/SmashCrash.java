@@ -574,6 +574,12 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 		SoundNear.dispose();
 		SoundShoot.dispose();
 		SoundSplash.dispose();
+		
+		imgWater.dispose();
+		batch.dispose();
+		stage.dispose();
+		stageBG.dispose();
+		if(modelBatch != null) modelBatch.dispose();
 	}		
 
 	public void InitGL()
@@ -1203,6 +1209,13 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 	
 	public void Init3D()
 	{
+		// The previous run's models and batch are released before they are dropped.
+		for(int i = 0; i < masBullet.size; i++) masBullet.get(i).model.dispose();
+		for(int i = 0; i < masBall.size; i++) masBall.get(i).model.dispose();
+		for(int i = 0; i < masObject.size; i++) masObject.get(i).model.dispose();
+		if(sky != null) sky.model.dispose();
+		if(modelBatch != null) modelBatch.dispose();
+		
 		masBullet.clear();
 		masInstBullet.clear();
 		masBall.clear();
@@ -1748,6 +1761,7 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 			
 			// An object is dropped once it is a full depth behind the camera plane.
 			if(obj.z < -obj.depth) {
+				obj.model.dispose();
 				masInstObject.removeIndex(i);
 				masObject.removeIndex(i);
 			}
@@ -1789,6 +1803,7 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 			}
 			
 			if(obj.remove) {
+				obj.model.dispose();
 				masInstBall.removeIndex(i);
 				masBall.removeIndex(i);
 			}
@@ -1829,6 +1844,7 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 			// Removes the bullet from both parallel arrays at the same index, so they stay
 			// aligned.
 			if(obj.dist > obj.distMax || obj.hit) {
+				obj.model.dispose();
 				masBullet.removeIndex(i);
 				masInstBullet.removeIndex(i);
 			}

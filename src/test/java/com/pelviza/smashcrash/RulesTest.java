@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
 
 import java.util.Arrays;
 
@@ -149,21 +153,31 @@ public class RulesTest
 		GameObject bullet = h.game.masBullet.first();
 		h.Frames(64);
 		assertTrue(h.game.masBullet.contains(bullet, true));
+		verify(Gdx.gl, never()).glDeleteBuffer(anyInt());
 		h.Frames(1);
 		assertFalse(h.game.masBullet.contains(bullet, true));
+		// The bullet's mesh releases its vertex and index buffers.
+		verify(Gdx.gl, times(2)).glDeleteBuffer(anyInt());
 	}
 
 	@Test
-	public void BallDroppedEightyBehindCamera()
+	public void BallAndBlockDroppedBehindCamera()
 	{
 		h.Click(h.Label("PLAY"));
 		h.game.CreateBall(h.game.imgGround1, 20, 20, -78, 3, 3, 3);
 		GameObject ball = h.game.masBall.peek();
+		h.game.CreateObject(h.game.imgGround, 0, 20, 20, -1, 3, 3, 3);
+		GameObject block = h.game.masObject.peek();
 		h.Frames(2);
 		assertEquals(-80, ball.z, 0);
 		assertTrue(h.game.masBall.contains(ball, true));
+		assertTrue(h.game.masObject.contains(block, true));
+		verify(Gdx.gl, never()).glDeleteBuffer(anyInt());
 		h.Frames(1);
 		assertFalse(h.game.masBall.contains(ball, true));
+		assertFalse(h.game.masObject.contains(block, true));
+		// Each dropped model's mesh releases its vertex and index buffers.
+		verify(Gdx.gl, times(4)).glDeleteBuffer(anyInt());
 		assertFalse(h.game.paused);
 	}
 }
