@@ -1165,6 +1165,7 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 		countMin = 0;
 		countHour = 0;
 		countPause = 0;
+		curFrame = 0;
 		speedPath = 1;
 		way = 0;
 		score = 0;
@@ -1764,6 +1765,7 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 				obj.model.dispose();
 				masInstObject.removeIndex(i);
 				masObject.removeIndex(i);
+				i--;
 			}
 			
 			// The x half-extent is width / 1.5, wider than the box's half-width. The y and z tests
@@ -1806,6 +1808,7 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 				obj.model.dispose();
 				masInstBall.removeIndex(i);
 				masBall.removeIndex(i);
+				i--;
 			}
 		}
 	}	
@@ -1847,6 +1850,7 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 				obj.model.dispose();
 				masBullet.removeIndex(i);
 				masInstBullet.removeIndex(i);
+				i--;
 			}
 		}
 	}
