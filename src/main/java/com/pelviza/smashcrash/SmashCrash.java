@@ -412,7 +412,7 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 		H = Gdx.graphics.getHeight();
 		// All layout is scaled against an 800 px design width (WC). Example: W = 1280 gives ss =
 		// 1.6, so buttons are 64 px and cellSize is 176.
-		ss = (float)W / (float)WC;
+		ss = (float)W / WC;
 		bGameWidth = (int)(40 * ss);
 		bGameHeight = (int)(40 * ss);
 		BLevelWidth = (int)(64 * ss);
@@ -452,7 +452,7 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 		
 		// The viewport is always 800 units wide (W / ss). Its height is H / ss, and it is centred
 		// on that area.
-		camOrt = new OrthographicCamera((float)(W / ss), (float)(H / ss));		
+		camOrt = new OrthographicCamera(W / ss, H / ss);		
 		camOrt.position.set(W / 2 / ss, H / 2 / ss, 0);
 		stage = new Stage(new StretchViewport(W, H));
 		stageBG = new Stage(new StretchViewport(W, H));
@@ -1010,7 +1010,7 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 	public void InitButtonPause() 
 	{			
 		rect = new TextureRegion(imgBPause, 0, 0, imgBPause.getWidth() / 2, imgBPause.getHeight());
-		rect2 = new TextureRegion(imgBPause, (int)(imgBPause.getWidth() / 2), 0, imgBPause.getWidth() / 2, imgBPause.getHeight());		
+		rect2 = new TextureRegion(imgBPause, imgBPause.getWidth() / 2, 0, imgBPause.getWidth() / 2, imgBPause.getHeight());		
 		// The right half of the texture is shown while running and the left half while paused.
 		if(!paused) btnPause = new Image(rect2); else btnPause = new Image(rect);
 		btnPause.setWidth(bGameWidth);
@@ -1035,7 +1035,7 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 	public void InitButtonMusic() 
 	{
 		rect = new TextureRegion(imgBPause, 0, 0, imgBPause.getWidth() / 2, imgBPause.getHeight());
-		rect2 = new TextureRegion(imgBPause, (int)(imgBPause.getWidth() / 2), 0, imgBPause.getWidth() / 2, imgBPause.getHeight());
+		rect2 = new TextureRegion(imgBPause, imgBPause.getWidth() / 2, 0, imgBPause.getWidth() / 2, imgBPause.getHeight());
 		btnMusic.setWidth(bGameWidth);
 		btnMusic.setHeight(bGameHeight);
 		btnMusic.setPosition(btnPause.getX() + (btnPause.getWidth() + 4 * ss), btnPause.getY());
@@ -1057,7 +1057,7 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 	public void InitButtonSound() 
 	{
 		rect = new TextureRegion(imgBSound, 0, 0, imgBSound.getWidth() / 2, imgBSound.getHeight());
-		rect2 = new TextureRegion(imgBSound, (int)(imgBSound.getWidth() / 2), 0, imgBSound.getWidth() / 2, imgBSound.getHeight());
+		rect2 = new TextureRegion(imgBSound, imgBSound.getWidth() / 2, 0, imgBSound.getWidth() / 2, imgBSound.getHeight());
 		if(!soundPlay) btnSound = new Image(rect2); else btnSound = new Image(rect);		
 		btnSound.setWidth(bGameWidth);
 		btnSound.setHeight(bGameHeight);
