@@ -593,8 +593,6 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 		// Additive blending: each fragment adds its colour, scaled by its alpha, onto what is
 		// already drawn.
 		gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
-
-		float[] clearColor = {0.7f, 0.7f, 0.8f, 1.0f};
 	}
 		
 	/**
@@ -2008,9 +2006,6 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 		right = false;
 		up = false;
 		down = false;
-				
-		input.isKeyPressed(Input.Keys.PLUS);
-		input.isKeyPressed(Input.Keys.MINUS);
 		
 		// isKeyPressed reports the key for as long as it is held, so drawDebug flips once per
 		// frame while O is down.
@@ -2247,8 +2242,6 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 	public boolean fling(float velocityX, float velocityY, int button) 
 	{		
 		if(!paused) {	
-			Math.abs(velocityX);
-			Math.abs(velocityY);
 		}
 		
 		return false;
@@ -2258,9 +2251,6 @@ public class SmashCrash extends InputAdapter implements ApplicationListener, Ges
 	public boolean pan(float x, float y, float deltaX, float deltaY) 
 	{
 		if(status.equals("game")) {				
-			float velX = W / 2 * camOrt.zoom;
-			float velY = H / 2 * camOrt.zoom;
-			
 			if(deltaX > 0) {
 				cam.update();
 			}
